@@ -47,7 +47,8 @@ public class HomeFragmentTest extends AppTestCase {
 
     @Test
     public void errorRepliesShowAToast() throws Exception {
-        HomeFragment home = (HomeFragment) start().getSupportFragmentManager().findFragmentById(R.id.indexLayout);
+        start();
+        HomeFragment home = (HomeFragment) top();
         assertToast("服务器连接异常", home);
         responses.put("/kstie.ashx", new MockResponse().setBody("busy"));
         assertToast("busy", home);
