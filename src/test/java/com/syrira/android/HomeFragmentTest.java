@@ -10,7 +10,9 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.squareup.okhttp.mockwebserver.MockResponse;
@@ -81,6 +83,13 @@ public class HomeFragmentTest extends AppTestCase {
         assertEquals("http://m.portal-site.example/ksapp/tie.aspx", shadowOf(feed).getLastLoadedUrl());
         shadowOf(feed).getWebViewClient().onPageFinished(feed, "http://m.portal-site.example/ksapp/tie.aspx");
         assertEquals(View.GONE, activity.findViewById(R.id.home_progressBar).getVisibility());
+
+        String url = "http://m.portal-site.example/ksapp/tie.aspx";
+        shadowOf(feed).getWebViewClient().onReceivedError(feed, WebViewClient.ERROR_HOST_LOOKUP, "offline", url);
+        assertEquals(WebSettings.LOAD_CACHE_ELSE_NETWORK, feed.getSettings().getCacheMode());
+        feed.loadUrl("about:blank");
+        shadowOf(feed).getWebViewClient().onReceivedError(feed, WebViewClient.ERROR_HOST_LOOKUP, "offline", url);
+        assertEquals("about:blank", shadowOf(feed).getLastLoadedUrl());
 
         String link = "http://m.portal-site.example/ks/t.aspx?id=1&target=new";
         assertTrue(shadowOf(feed).getWebViewClient().shouldOverrideUrlLoading(feed, link));

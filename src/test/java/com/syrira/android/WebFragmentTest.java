@@ -13,7 +13,9 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.google.zxing.client.android.Intents;
 import com.squareup.okhttp.mockwebserver.MockResponse;
@@ -60,14 +62,20 @@ public class WebFragmentTest extends AppTestCase {
     @Test
     public void linksOfThePageHostGetTheDeviceIdAndNewWindowsOpen() {
         WebView page = open(R.id.query_btn_sell);
-        String link = "http://m.portal-site.example/ks/list.aspx?p=2&target=new";
-        assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link));
+        String same = "http://m.portal-site.example/ks/list.aspx?p=2";
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, same));
+        assertEquals(same + "&deviceId=" + deviceId(), shadowOf(page).getLastLoadedUrl());
+        assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://other.example/x.aspx"));
+
+        String link = same + "&target=new";
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link));
+        assertEquals(same + "&deviceId=" + deviceId(), shadowOf(page).getLastLoadedUrl());
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(link + "&deviceId=" + deviceId(), intent.getStringExtra("cust_url"));
 
         String other = "http://other.example/x.aspx?target=new";
-        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, other);
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, other));
         assertEquals(other, shadowOf(activity).getNextStartedActivity().getStringExtra("cust_url"));
 
         WebViewActivity window = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
@@ -86,8 +94,25 @@ public class WebFragmentTest extends AppTestCase {
         Intent result = new Intent().putExtra(Intents.Scan.RESULT, "it's\\ok").putExtra(Intents.Scan.RESULT_FORMAT, "QR_CODE");
         shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, result);
         assertEquals("javascript:onScanResult('it\\'s\\\\ok')", shadowOf(page).getLastLoadedUrl());
+        result.putExtra(Intents.Scan.RESULT, "http://x.example/?q=a%27b");
+        shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, result);
+        assertEquals("javascript:onScanResult('http://x.example/?q=a%2527b')", shadowOf(page).getLastLoadedUrl());
+        shadowOf(activity).receiveResult(scan, Activity.RESULT_CANCELED, null);
+        assertEquals("javascript:onScanResult('http://x.example/?q=a%2527b')", shadowOf(page).getLastLoadedUrl());
 
         Robolectric.buildActivity(QRScanActivity.class, scan).setup();
+    }
+
+    @Test
+    public void aFailedPageIsTriedOnceMoreFromTheCache() {
+        WebView page = open(R.id.query_btn_sell);
+        String url = shadowOf(page).getLastLoadedUrl();
+        shadowOf(page).getWebViewClient().onReceivedError(page, WebViewClient.ERROR_HOST_LOOKUP, "offline", url);
+        assertEquals(WebSettings.LOAD_CACHE_ELSE_NETWORK, page.getSettings().getCacheMode());
+        assertEquals(url, shadowOf(page).getLastLoadedUrl());
+        page.loadUrl("about:blank");
+        shadowOf(page).getWebViewClient().onReceivedError(page, WebViewClient.ERROR_HOST_LOOKUP, "offline", url);
+        assertEquals("about:blank", shadowOf(page).getLastLoadedUrl());
     }
 
     @Test

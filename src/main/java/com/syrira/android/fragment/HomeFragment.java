@@ -118,8 +118,10 @@ public class HomeFragment extends BaseFragment implements TaskListener {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 mLoadView.setVisibility(View.GONE);
-                setting.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
-                view.loadUrl(failingUrl);
+                if (setting.getCacheMode() != WebSettings.LOAD_CACHE_ELSE_NETWORK) {
+                    setting.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+                    view.loadUrl(failingUrl);
+                }
             }
 
             @Override

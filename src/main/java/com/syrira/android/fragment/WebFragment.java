@@ -112,6 +112,7 @@ public class WebFragment extends BaseFragment {
                     } else {
                         url += "?deviceId=" + JPushInterface.getRegistrationID(AppApplication.getInstance());
                     }
+                    isOverrideUrl = true;
                 }
                 L.d("WebViewTAG", "shouldOverrideUrlLoading::" + url);
                 if ( url.startsWith("http://") || url.startsWith("https://")) {
@@ -119,6 +120,9 @@ public class WebFragment extends BaseFragment {
                         Intent intent = new Intent(getActivity(), WebViewActivity.class);
                         intent.putExtra("cust_url", url);
                         startActivity(intent);
+                        isOverrideUrl = true;
+                    } else if (isOverrideUrl) {
+                        view.loadUrl(url);
                     }
                 } else {
                     if (url.startsWith("cass://")) {
@@ -161,8 +165,10 @@ public class WebFragment extends BaseFragment {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 mWebProgressBar.setVisibility(View.INVISIBLE);
-                setting.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
-                view.loadUrl(failingUrl);
+                if (setting.getCacheMode() != WebSettings.LOAD_CACHE_ELSE_NETWORK) {
+                    setting.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+                    view.loadUrl(failingUrl);
+                }
             }
 
             @Override
@@ -215,6 +221,7 @@ public class WebFragment extends BaseFragment {
             Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setComponent(null);
+            intent.setSelector(null);
             startActivity(intent);
             L.d("WebViewTAG", "alipay::intent =" + intent.toString());
         } catch (Exception e) {
@@ -234,13 +241,17 @@ public class WebFragment extends BaseFragment {
         IntentResult intentResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
         if (intentResult != null) {
             String scanResult = intentResult.getContents();
-            // Escape the scanned text so it stays inside the JS string literal
+            // Escape the scanned text so it stays inside the JS string literal; the WebView
+            // percent-decodes javascript: URLs, so '%' is encoded too
             String escapedResult = scanResult == null ? null : scanResult
+                    .replace("%", "%25")
                     .replace("\\", "\\\\")
                     .replace("'", "\\'")
                     .replace("\n", "\\n")
                     .replace("\r", "\\r");
-            mWebView.loadUrl("javascript:onScanResult('" + escapedResult + "')");
+            if (escapedResult != null) {
+                mWebView.loadUrl("javascript:onScanResult('" + escapedResult + "')");
+            }
         } else {
             super.onActivityResult(requestCode, resultCode, data);
         }

@@ -102,6 +102,7 @@ public class HttpUtils {
 						}
 					}else{
 						o = new Error("服务器连接异常");
+						mResponse.body().close();
 					}
 				}catch(SocketTimeoutException e){
 					o = new Error("服务器连接超时");
