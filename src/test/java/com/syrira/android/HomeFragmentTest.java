@@ -80,11 +80,11 @@ public class HomeFragmentTest extends AppTestCase {
     public void feedLoadsAndOpensNewWindowLinks() {
         start();
         WebView feed = (WebView) activity.findViewById(R.id.home_webview);
-        assertEquals("http://m.portal-site.example/ksapp/tie.aspx", shadowOf(feed).getLastLoadedUrl());
-        shadowOf(feed).getWebViewClient().onPageFinished(feed, "http://m.portal-site.example/ksapp/tie.aspx");
+        String url = "http://m.portal-site.example/ksapp/tie.aspx";
+        assertEquals(url, shadowOf(feed).getLastLoadedUrl());
+        shadowOf(feed).getWebViewClient().onPageFinished(feed, url);
         assertEquals(View.GONE, activity.findViewById(R.id.home_progressBar).getVisibility());
 
-        String url = "http://m.portal-site.example/ksapp/tie.aspx";
         shadowOf(feed).getWebViewClient().onReceivedError(feed, WebViewClient.ERROR_HOST_LOOKUP, "offline", url);
         assertEquals(WebSettings.LOAD_CACHE_ELSE_NETWORK, feed.getSettings().getCacheMode());
         feed.loadUrl("about:blank");
