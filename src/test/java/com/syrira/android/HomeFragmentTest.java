@@ -60,7 +60,7 @@ public class HomeFragmentTest extends AppTestCase {
 
     private void assertToast(final String text, HomeFragment home) throws Exception {
         ShadowToast.reset();
-        HttpUtils.doPost(BANNER_URL, home);
+        HttpUtils.doGet(BANNER_URL, home);
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(text, ShadowToast.getTextOfLatestToast());
     }

@@ -58,7 +58,7 @@ public class HomeFragment extends BaseFragment implements TaskListener {
         initView();
         initWebView();
 
-        HttpUtils.doPost("http://m.portal-site.example/ksapp/kstie.ashx", this);
+        HttpUtils.doGet("http://m.portal-site.example/ksapp/kstie.ashx", this);
         mWebView.loadUrl("http://m.portal-site.example/ksapp/tie.aspx");
     }
 
@@ -100,14 +100,14 @@ public class HomeFragment extends BaseFragment implements TaskListener {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                boolean isInstall = false;
+                boolean isOverrideUrl = false;
                 if ( !TextUtils.isEmpty(url) && url.contains("target=new")  ) {
                     Intent intent = new Intent(getActivity(), WebViewActivity.class);
                     intent.putExtra("cust_url", url);
                     startActivity(intent);
-                    isInstall = true;
+                    isOverrideUrl = true;
                 }
-                return isInstall;
+                return isOverrideUrl;
             }
 
             @Override
@@ -174,7 +174,7 @@ public class HomeFragment extends BaseFragment implements TaskListener {
     }
 
     @Override
-    public void taskFinished(Object result, boolean isHistory) {
+    public void taskFinished(Object result, boolean cancelled) {
         if (result instanceof Error) {
             Toast.makeText(getActivity(), ((Error) result).getMessage(), Toast.LENGTH_SHORT).show();
         } else if (!TextUtils.isEmpty(result.toString())) {
@@ -182,7 +182,7 @@ public class HomeFragment extends BaseFragment implements TaskListener {
                 mBannerArrays = new JSONArray(result.toString());
                 if (mBannerArrays.length() > 0) {
                     mNavigationView.setCountPosition(mBannerArrays.length());
-                    mViewPager.setAdapter(new NetwordBannerAdapter(mBannerArrays));
+                    mViewPager.setAdapter(new NetworkBannerAdapter(mBannerArrays));
                 }
             } catch (JSONException e) {
 
@@ -235,10 +235,10 @@ public class HomeFragment extends BaseFragment implements TaskListener {
     /**
      * ============================== 网络图片 ==============================
      */
-    public class NetwordBannerAdapter extends PagerAdapter {
+    public class NetworkBannerAdapter extends PagerAdapter {
         private JSONArray dataArray;
 
-        public NetwordBannerAdapter(JSONArray jsonArray) {
+        public NetworkBannerAdapter(JSONArray jsonArray) {
             dataArray = jsonArray;
         }
 

@@ -9,7 +9,7 @@ import com.syrira.android.R;
 import com.syrira.android.base.BaseFragment;
 
 public class QueryFragment extends BaseFragment {
-    private WebFragment mAlilityFragment, mBlacklistSragment, mSecurityFragment, mProxyFragment;
+    private WebFragment mAbilityFragment, mBlacklistFragment, mSecurityFragment, mProxyFragment;
 
     public QueryFragment() {
 
@@ -34,8 +34,8 @@ public class QueryFragment extends BaseFragment {
         getView().findViewById(R.id.query_btn_alility).setOnClickListener(this);
         mProxyFragment = WebFragment.newInstance("http://m.portal-site.example/ks/aqsearch.aspx");
         mSecurityFragment = WebFragment.newInstance("http://203.0.113.82:8082/FWCX.aspx");
-        mBlacklistSragment = WebFragment.newInstance("http://m.portal-site.example/ks/heisearch.aspx");
-        mAlilityFragment = WebFragment.newInstance("http://203.0.113.82:8085/zscx/default.aspx");
+        mBlacklistFragment = WebFragment.newInstance("http://m.portal-site.example/ks/heisearch.aspx");
+        mAbilityFragment = WebFragment.newInstance("http://203.0.113.82:8085/zscx/default.aspx");
     }
 
     @Override
@@ -51,11 +51,11 @@ public class QueryFragment extends BaseFragment {
                 break;
 
             case R.id.query_btn_blacklist:
-                IndexFragment.switchFragment(mBlacklistSragment);
+                IndexFragment.switchFragment(mBlacklistFragment);
                 break;
 
             case R.id.query_btn_alility:
-                IndexFragment.switchFragment(mAlilityFragment);
+                IndexFragment.switchFragment(mAbilityFragment);
                 break;
         }
     }

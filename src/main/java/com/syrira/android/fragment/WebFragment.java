@@ -56,7 +56,7 @@ public class WebFragment extends BaseFragment {
 
     @Nullable
     @Override
-    public View onCreateView(LayoutInflater Inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return View.inflate(getActivity(), R.layout.fragment_home_discovery, null);
     }
 
@@ -98,7 +98,7 @@ public class WebFragment extends BaseFragment {
         setting.setJavaScriptCanOpenWindowsAutomatically(true);
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
-            public void onPageStarted(WebView view, String s, Bitmap bitmap) {
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 mWebProgressBar.setVisibility(View.VISIBLE);
                 mWebProgressBar.setProgress(0);
             }

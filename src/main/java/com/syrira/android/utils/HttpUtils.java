@@ -24,8 +24,8 @@ public class HttpUtils {
 	 * Tasks share the serial executor, so they run one at a time and finish in the order they were
 	 * submitted.
 	 */
-	public static void doPost(String url,TaskListener mListener){
-		new HttpTask(url,mListener).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+	public static void doGet(String url,TaskListener listener){
+		new HttpTask(url,listener).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 	}
 
 	/**
@@ -63,9 +63,9 @@ public class HttpUtils {
 			}	
 		}
 		
-		private Object getStringByURL(String Url){
+		private Object getStringByURL(String url){
 			
-			L.d("TaskURL："+Url);
+			L.d("TaskURL："+url);
 			
 			InputStream is = null;
 			Object o = "";
@@ -75,19 +75,19 @@ public class HttpUtils {
 					
 					OkHttpClient client = new OkHttpClient();
 					Request.Builder builder = new Request.Builder()
-							.url(Url)
+							.url(url)
 							.cacheControl(CacheControl.FORCE_NETWORK);
 					Request request = builder.build();
 					// Each call builds its own client; only the connect timeout is set to 30
 					// seconds.
 					client.setConnectTimeout(30, TimeUnit.SECONDS);
 					Call call = client.newCall(request);
-					Response mResponse = call.execute();
+					Response response = call.execute();
 
 					// Only exactly 200 counts as success; any other status becomes the generic
 					// connection error.
-					if(mResponse.code() == 200){
-						is = mResponse.body().byteStream();
+					if(response.code() == 200){
+						is = response.body().byteStream();
 						String result = StringUtils.istream2Str(is);
 						L.d("TaskResult："+result);
 						// JSON array or object is parsed, markup is returned as text, anything else is an error message
@@ -102,7 +102,7 @@ public class HttpUtils {
 						}
 					}else{
 						o = new Error("服务器连接异常");
-						mResponse.body().close();
+						response.body().close();
 					}
 				}catch(SocketTimeoutException e){
 					o = new Error("服务器连接超时");

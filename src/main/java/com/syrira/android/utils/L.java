@@ -7,15 +7,15 @@ public class L {
 	/**
 	 * Null messages are skipped, not logged as "null".
 	 */
-	public static void d(Object messsage) {
-		if (messsage == null)
+	public static void d(Object message) {
+		if (message == null)
 			return;
-		Log.d("CASS_TAG", messsage.toString());
+		Log.d("CASS_TAG", message.toString());
 	}
 
-	public static void d(String TAG, Object messsage) {
-		if (messsage == null)
+	public static void d(String tag, Object message) {
+		if (message == null)
 			return;
-		Log.d(TAG, messsage.toString());
+		Log.d(tag, message.toString());
 	}
 }

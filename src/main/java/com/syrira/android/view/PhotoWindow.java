@@ -19,8 +19,8 @@ public class PhotoWindow extends BasePopupWindow implements DownloadListener {
     private String mImageUrl;
     private DownloadTask mDownloadTask;
 
-    public PhotoWindow(Context mContext) {
-        super(mContext);
+    public PhotoWindow(Context context) {
+        super(context);
         findViewById(R.id.dialog_item1).setOnClickListener(this);
         findViewById(R.id.dialog_item2).setOnClickListener(this);
         findViewById(R.id.dialog_item3).setOnClickListener(this);
