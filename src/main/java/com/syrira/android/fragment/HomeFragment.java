@@ -63,12 +63,12 @@ public class HomeFragment extends BaseFragment implements TaskListener {
     }
 
     private void initView() {
-        mViewPager = (ViewPager) getView().findViewById(R.id.home_viewPager);
+        mViewPager = getView().findViewById(R.id.home_viewPager);
         mViewPager.setAdapter(new DefaultBannerAdapter());
         mViewPager.addOnPageChangeListener(onPageChangeListener);
-        mNavigationView = (NavigationView) getView().findViewById(R.id.home_navigationView);
+        mNavigationView = getView().findViewById(R.id.home_navigationView);
         mNavigationView.setCountPosition(mImageIds.length);
-        mWebView = (WebView) getView().findViewById(R.id.home_webview);
+        mWebView = getView().findViewById(R.id.home_webview);
         mLoadView = getView().findViewById(R.id.home_progressBar);
         getView().findViewById(R.id.home_btn_about).setOnClickListener(this);
         getView().findViewById(R.id.home_btn_proxy).setOnClickListener(this);

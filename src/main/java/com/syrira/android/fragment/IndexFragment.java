@@ -37,8 +37,7 @@ public class IndexFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
     Bundle savedInstanceState) {
-        View view = View.inflate(getContext(),R.layout.fragment_index,null);
-        return view;
+        return View.inflate(getContext(),R.layout.fragment_index,null);
     }
 
 

@@ -77,8 +77,8 @@ public class WebFragment extends BaseFragment {
     }
 
     private void initWebView() {
-        mWebView = (WebView) getView().findViewById(R.id.hdiscover_webview);
-        mWebProgressBar = (ProgressBar) getView().findViewById(R.id.webview_progressbar);
+        mWebView = getView().findViewById(R.id.hdiscover_webview);
+        mWebProgressBar = getView().findViewById(R.id.webview_progressbar);
         mWebView.setHorizontalScrollBarEnabled(false);
         mWebView.setVerticalScrollBarEnabled(false);
         final WebSettings setting = mWebView.getSettings();

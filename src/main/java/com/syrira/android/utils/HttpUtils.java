@@ -5,7 +5,6 @@ import android.os.AsyncTask;
 import com.syrira.android.AppApplication;
 import com.syrira.android.R;
 import com.squareup.okhttp.CacheControl;
-import com.squareup.okhttp.Call;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
@@ -74,15 +73,14 @@ public class HttpUtils {
 				try {
 					
 					OkHttpClient client = new OkHttpClient();
-					Request.Builder builder = new Request.Builder()
+					Request request = new Request.Builder()
 							.url(url)
-							.cacheControl(CacheControl.FORCE_NETWORK);
-					Request request = builder.build();
+							.cacheControl(CacheControl.FORCE_NETWORK)
+							.build();
 					// Each call builds its own client; only the connect timeout is set to 30
 					// seconds.
 					client.setConnectTimeout(30, TimeUnit.SECONDS);
-					Call call = client.newCall(request);
-					Response response = call.execute();
+					Response response = client.newCall(request).execute();
 
 					// Only exactly 200 counts as success; any other status becomes the generic
 					// connection error.
