@@ -91,7 +91,7 @@ public class HomeFragment extends BaseFragment implements TaskListener {
         setting.setLoadWithOverviewMode(true);
         setting.setUseWideViewPort(true);
         setting.setJavaScriptCanOpenWindowsAutomatically(true);
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             setting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         mWebView.setWebViewClient(new WebViewClient() {
@@ -225,7 +225,7 @@ public class HomeFragment extends BaseFragment implements TaskListener {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             CustomImageView imageView = new CustomImageView(getActivity());
-            imageView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+            imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             imageView.setImageResource(mImageIds[position]);
             container.addView(imageView);
             return imageView;
@@ -261,7 +261,7 @@ public class HomeFragment extends BaseFragment implements TaskListener {
         public Object instantiateItem(ViewGroup container, int position) {
             final JSONObject object = dataArray.optJSONObject(position);
             CustomImageView imageView = new CustomImageView(getActivity());
-            imageView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+            imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             imageView.setImageResource(mImageIds[0]);
             if (object != null && object.has("imgurl")) {
                 ImageLoader.getInstance().displayImage(object.optString("imgurl"), imageView, AppApplication.getInstance().mImageOption);

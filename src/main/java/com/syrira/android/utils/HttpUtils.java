@@ -11,6 +11,7 @@ import com.squareup.okhttp.Response;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.util.concurrent.TimeUnit;
 
@@ -84,7 +85,7 @@ public class HttpUtils {
 
 					// Only exactly 200 counts as success; any other status becomes the generic
 					// connection error.
-					if(response.code() == 200){
+					if(response.code() == HttpURLConnection.HTTP_OK){
 						is = response.body().byteStream();
 						String result = StringUtils.istream2Str(is);
 						L.d("TaskResult："+result);
